@@ -1,0 +1,187 @@
+package sce.webview;
+
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.URLUtil;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.lang.reflect.Field;
+
+import org.libsdl.app.SDLActivity;
+
+/**
+ * Wraps a WebView laid over the SDL content view. Positions and sizes arrive in the game's fixed
+ * resolution and are scaled to view pixels.
+ */
+public class SCEWebView
+{
+    private WebView mWebView;
+    private SDLActivity mActivity;
+    private float mOneOverScaleX;
+    private float mOneOverScaleY;
+    
+    public SCEWebView(SDLActivity activity)
+    {
+    	mActivity = activity;
+    	
+    	// 创建WebView 
+    	activity.runOnUiThread(new Runnable()
+    	{
+    		public void run() 
+    		{
+    			ViewGroup contentLayout =  (ViewGroup) (ViewGroup)SDLActivity.getContentView();
+    			
+        			View view = contentLayout.getChildAt(0);
+    			
+    			float mScaleX = 1.0f;
+    	    	float mScaleY = 1.0f;
+    			
+    			try
+    			{
+    			    // Private fields of the first content child, read by reflection. If they are
+    			    // absent, the empty catch leaves both scales at 1 and coordinates pass through
+    			    // unchanged.
+    			    Field mFixedWidthField = view.getClass().getDeclaredField("mFixedWidth");
+    			    Field mFixedHeightField = view.getClass().getDeclaredField("mFixedHeight");
+    			    mFixedWidthField.setAccessible(true);
+    			    mFixedHeightField.setAccessible(true);
+    			    int mFixedWidth = mFixedWidthField.getInt(view);
+    			    int mFixedHeight = mFixedHeightField.getInt(view);
+
+    			    int width = view.getWidth();
+    			    int height = view.getHeight();
+
+    			    // For example, a fixed width of 1280 on a 1920-pixel view gives 0.667. The
+    			    // inverse is then 1.5, so a width of 400 becomes 600 pixels.
+    			    mScaleX = (float)mFixedWidth / (float)width;
+    			    mScaleY = (float)mFixedHeight / (float)height;
+                }
+    			catch (Exception e)
+    			{
+
+                }
+
+                mOneOverScaleX = 1.0f / mScaleX;
+    			mOneOverScaleY = 1.0f / mScaleY;
+    			
+    			SDLActivity activity = mActivity;
+    			try
+    			{
+    		        mWebView = new WebView(activity);
+			  	}
+    			catch (Exception e)
+    			{
+			  		e.printStackTrace();
+    			}
+    			// The view starts at 100 by 100 pixels until setSize runs.
+    			contentLayout.addView(mWebView, 100, 100);
+    			mWebView.getSettings().setJavaScriptEnabled(true);
+    			mWebView.setWebViewClient(new WebViewClient()
+    			{
+    				@Override
+    			    public boolean shouldOverrideUrlLoading(WebView view, String url)
+    				{
+    			    	// http and https URLs load in the WebView. Returning true for any other
+    			    	// scheme drops the navigation without handling it.
+    			    	if (URLUtil.isNetworkUrl(url))
+    			    	{
+    			    		return false;
+    			    	}
+
+    			    	return true;
+    			    }
+    			});
+    	        mWebView.setWebChromeClient(new WebChromeClient() {});
+    		}
+    	});
+    }    
+       
+    public void setSize(int width, int height)
+    {
+    	final int width1 = width;
+    	final int height1 = height;
+    	mActivity.runOnUiThread(new Runnable()
+    	{
+    	    public void run()
+    		{
+    	    	ViewGroup.LayoutParams params = mWebView.getLayoutParams();
+    	        params.width = (int)(width1 * mOneOverScaleX);
+    	        params.height = (int)(height1 * mOneOverScaleY);
+    	        mWebView.setLayoutParams(params);
+    		}
+    	});
+    }
+
+    public void setPos(int x, int y)
+    {
+    	final int posx = x;
+    	final int posy = y;
+    	mActivity.runOnUiThread(new Runnable() 
+    	{
+    		public void run()
+    		{
+    	        mWebView.setX((int)(posx * mOneOverScaleX));
+    	        mWebView.setY((int)(posy * mOneOverScaleY));
+    		}
+    	});
+    }
+    
+    /**
+     * Size and position go out as two separate UI tasks, size first.
+     */
+    public void setRect(int x, int y,int width, int height)
+    {  
+    	setSize(width,height);
+    	setPos(x,y); 
+    }  
+     
+    public void loadUrl(String url)
+    {
+    	final String url1 = url;
+    	mActivity.runOnUiThread(new Runnable()
+    	{
+    		public void run() 
+    		{
+    			mWebView.loadUrl(url1);
+    		}
+    	});
+    }  
+     
+    public void loadHtmlString(String html)
+    {
+    	final String html1 = html;
+    	mActivity.runOnUiThread(new Runnable()
+    	{
+    		public void run() 
+    		{
+       			// Base64 keeps '#' and '%' in the markup from being read as URL syntax by
+       			// loadData.
+       			String newHtml = Base64.encodeToString(html1.getBytes(),Base64.NO_PADDING);
+    			mWebView.loadData(newHtml, "text/html", "base64");
+    		}
+    	});
+    }
+    
+    public void setVisible(boolean isVisible)
+    {
+    	final boolean finalVisible = isVisible;
+    	mActivity.runOnUiThread(new Runnable()
+    	{
+    		public void run()
+    		{
+    			if(finalVisible == true)
+    			{
+     				mWebView.setVisibility(View.VISIBLE);
+    			}
+    			else
+    			{
+    				// INVISIBLE keeps the view's layout space, unlike GONE.
+    				mWebView.setVisibility(View.INVISIBLE);
+    			}
+    		}
+    	});
+    }
+}
