@@ -6,10 +6,10 @@ import android.text.TextUtils;
 
 import com.tapsdk.antiaddictionui.AntiAddictionUIKit;
 import com.tapsdk.bootstrap.account.TDSUser;
-import com.taptap.reactor.Observable;
-import com.taptap.reactor.functions.Action1;
-import com.taptap.reactor.rxandroid.schedulers.AndroidSchedulers;
-import com.taptap.reactor.schedulers.Schedulers;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import com.taptap.sdk.TapLoginHelper;
 import com.tds.tapdb.sdk.TapDB;
 import com.xd.cn.account.entity.LoginEntryType;

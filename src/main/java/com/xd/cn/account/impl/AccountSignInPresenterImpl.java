@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.tapsdk.bootstrap.account.TDSUser;
-import com.taptap.reactor.rxandroid.schedulers.AndroidSchedulers;
-import com.taptap.reactor.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import com.tds.tapdb.sdk.TapDB;
 import com.xd.cn.account.base.AccountContract;
 import com.xd.cn.account.callback.AuthorizationSaveThirdTokenStub;

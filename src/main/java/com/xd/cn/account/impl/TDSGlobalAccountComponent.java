@@ -1,9 +1,9 @@
 package com.xd.cn.account.impl;
 
-import com.taptap.reactor.Observable;
-import com.taptap.reactor.functions.Func1;
-import com.taptap.reactor.rxandroid.schedulers.AndroidSchedulers;
-import com.taptap.reactor.schedulers.Schedulers;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import com.xd.cn.account.bean.BindItemBean;
 import com.xd.cn.account.bean.BindStatusBean;
 import com.xd.cn.account.entity.LoginEntryType;

@@ -1,6 +1,6 @@
 package com.xd.cn.common.base;
 
-import com.taptap.reactor.Subscriber;
+import rx.Subscriber;
 import com.xd.cn.common.callback.Callback;
 import com.xd.cn.common.callback.CallbackStub;
 import com.xd.cn.common.utils.TDSLogger;

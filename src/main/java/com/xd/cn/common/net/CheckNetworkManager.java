@@ -2,15 +2,15 @@ package com.xd.cn.common.net;
 
 import android.os.SystemClock;
 
-import com.taptap.reactor.Observable;
-import com.taptap.reactor.Subscriber;
-import com.taptap.reactor.functions.Action1;
-import com.taptap.reactor.schedulers.Scheduler;
-import com.taptap.reactor.schedulers.Schedulers;
-import com.taptap.skynet.okhttp3.HttpUrl;
-import com.taptap.skynet.okhttp3.OkHttpClient;
-import com.taptap.skynet.okhttp3.Request;
-import com.taptap.skynet.okhttp3.Response;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.Scheduler;
+import rx.schedulers.Schedulers;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.tds.common.tracker.TdsTrackerManager;
 import com.tds.common.tracker.model.NetworkStateModel;
 import com.xd.cn.common.entities.CheckNetworkResponse;

@@ -5,10 +5,10 @@ import android.os.LocaleList;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.taptap.skynet.okhttp3.HttpUrl;
-import com.taptap.skynet.okhttp3.Interceptor;
-import com.taptap.skynet.okhttp3.Request;
-import com.taptap.skynet.okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.xd.cn.common.bean.XDAccessToken;
 import com.xd.cn.common.config.ServerConfig;
 import com.xd.cn.common.global.GlobalConfigStore;

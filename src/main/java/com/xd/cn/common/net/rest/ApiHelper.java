@@ -14,6 +14,7 @@ public class ApiHelper {
     }
 
     public static void initSkynet(Context context, String host, String clientId, String channel) {
-
+        SkynetInitiator.changeBaseUrl(host);
+        SkynetInitiator.getInstance().initSkynet(context, new XDConfig.Builder().setClientId(clientId).build());
     }
 }

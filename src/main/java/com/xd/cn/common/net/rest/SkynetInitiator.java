@@ -5,9 +5,9 @@ import android.os.Build;
 
 import com.google.gson.GsonBuilder;
 import com.taptap.skynet.Skynet;
-import com.taptap.skynet.logging.HttpLoggingInterceptor;
-import com.taptap.skynet.okhttp3.OkHttpClient;
-import com.taptap.skynet.retrofit2.Retrofit;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 import com.taptap.skynet.retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import com.xd.cn.common.config.ServerConfig;
 import com.xd.cn.common.config.XDConfig;
@@ -37,6 +37,7 @@ public class SkynetInitiator {
     private final boolean useDynamicHost = true;
 
     public static void changeBaseUrl(String url) {
+        BASE_URL = url;
     }
 
     public static SkynetInitiator getInstance() {
