@@ -65,7 +65,7 @@ public class TaptapLauncher extends SDKAdaptor implements XDCallback, TapLoginHe
                 String cmd = intent.getStringExtra("cmd");
 
                 if(cmd != null) {
-                    cmd += "game="+id + ",url_launch";
+                    cmd += ",game="+id + ",url_launch";
                 }
                 else {
                     cmd = "game="+id + ",url_launch";

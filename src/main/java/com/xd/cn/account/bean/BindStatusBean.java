@@ -1,0 +1,4 @@
+package com.xd.cn.account.bean;
+
+public class BindStatusBean {
+}

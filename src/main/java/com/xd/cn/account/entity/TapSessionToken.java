@@ -1,0 +1,5 @@
+package com.xd.cn.account.entity;
+
+public class TapSessionToken {
+    public String sessionToken;
+}

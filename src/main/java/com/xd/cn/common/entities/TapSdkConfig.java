@@ -1,0 +1,7 @@
+package com.xd.cn.common.entities;
+
+public class TapSdkConfig {
+    public String clientId;
+    public String clientToken;
+    public String serverUrl;
+}
