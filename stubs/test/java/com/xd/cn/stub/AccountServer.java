@@ -13,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -58,11 +59,14 @@ public class AccountServer {
             configs = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            try {
-                serve(exchange);
-            } finally {
-                exchange.close();
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    serve(exchange);
+                } finally {
+                    exchange.close();
+                }
             }
         });
     }
@@ -91,12 +95,7 @@ public class AccountServer {
 
     private synchronized void serve(HttpExchange ex) throws IOException {
         URI uri = ex.getRequestURI();
-        String path = uri.getPath();
-        if (path.equals("/report") || path.equals("/terms") || path.equals("/privacy")) {
-            send(ex, 200, "text/html; charset=utf-8", "<html><body><h1>" + path.substring(1) + "</h1></body></html>");
-            return;
-        }
-        JsonObject envelope = answer(ex, ex.getRequestMethod() + " " + path, parseQuery(uri.getRawQuery()));
+        JsonObject envelope = answer(ex, ex.getRequestMethod() + " " + uri.getPath(), parseQuery(uri.getRawQuery()));
         if (envelope == null) {
             send(ex, 404, "text/plain", "not found");
         } else {
@@ -136,9 +135,7 @@ public class AccountServer {
                 for (JsonElement e : config.getAsJsonArray("bindEntriesConfig")) {
                     String entryName = e.getAsJsonObject().get("entryName").getAsString();
                     int type = Arrays.asList(TYPE_NAMES).indexOf(entryName);
-                    boolean bound = bindings.entrySet().stream()
-                            .anyMatch(b -> b.getValue() == user && b.getKey().startsWith(type + ":"));
-                    list.add(obj("loginType", type, "loginName", entryName, "status", bound ? 1 : 0));
+                    list.add(obj("loginType", type, "loginName", entryName, "status", boundKey(user, type + ":") != null ? 1 : 0));
                 }
                 return ok(list);
             }
@@ -153,13 +150,25 @@ public class AccountServer {
                 return ok(new JsonObject());
             }
             case "POST /api/account/v1/unbind": {
-                String prefix = query.get("loginType") + ":";
-                bindings.entrySet().removeIf(e -> e.getValue() == user && e.getKey().startsWith(prefix));
+                String key;
+                while ((key = boundKey(user, query.get("loginType") + ":")) != null) {
+                    bindings.remove(key);
+                }
                 return ok(new JsonObject());
             }
             default:
                 return null;
         }
+    }
+
+    /** The user's binding whose key starts with that "<loginType>:" prefix, or null. */
+    private String boundKey(User user, String prefix) {
+        for (Map.Entry<String, User> binding : bindings.entrySet()) {
+            if (binding.getValue() == user && binding.getKey().startsWith(prefix)) {
+                return binding.getKey();
+            }
+        }
+        return null;
     }
 
     private JsonObject signIn(int loginType, String token) {
