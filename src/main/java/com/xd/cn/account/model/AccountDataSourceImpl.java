@@ -6,18 +6,14 @@ import com.xd.cn.account.bean.BindStatusBean;
 import com.xd.cn.account.entity.LoginEntryType;
 import com.xd.cn.account.entity.SignInToken;
 import com.xd.cn.account.entity.TapSessionToken;
-import com.xd.cn.common.base.AbstractSubscriber;
+import com.xd.cn.account.impl.TDSGlobalAccountComponent;
 import com.xd.cn.common.bean.XDAccessToken;
 import com.xd.cn.common.bean.XDUser;
 import com.xd.cn.common.callback.CallbackStub;
-import com.xd.cn.common.global.GlobalUserStore;
 
 import java.util.List;
 
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 
 /**
  * Account requests through the Skynet client of the given name.
@@ -29,19 +25,12 @@ public class AccountDataSourceImpl implements IAccountDataSource {
         mApi = Skynet.getInstance().getRetrofit(name).create(AccountApi.class);
     }
 
+    /**
+     * The whole sign-in (token, then the stored user) is TDSGlobalAccountComponent's.
+     */
     @Override
     public void processSignIn(SignInToken token, CallbackStub<XDUser> callbackStub) {
-        signIn(token)
-                .flatMap(new Func1<XDAccessToken, Observable<XDUser>>() {
-                    @Override
-                    public Observable<XDUser> call(XDAccessToken xdAccessToken) {
-                        GlobalUserStore.INSTANCE.saveAccessToken(xdAccessToken);
-                        return getUserInfo();
-                    }
-                })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new AbstractSubscriber<XDUser>(callbackStub));
+        TDSGlobalAccountComponent.INSTANCE.processSignIn(token, callbackStub);
     }
 
     @Override

@@ -34,6 +34,7 @@ import com.xd.cn.common.widget.TDSToastManager;
 
 import java.util.List;
 
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -134,15 +135,7 @@ public class AccountSafeFragment extends SafeDialogFragment {
         TDSXDGAuthorizationComponent.INSTANCE.with(this).signIn(type, new AuthorizationSaveThirdTokenStub() {
             @Override
             public void signInSuccess(LoginEntryType loginEntryType, SignInToken token) {
-                TDSGlobalAccountComponent.INSTANCE.bind(token)
-                        .subscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new AbstractSubscriber<BindStatusBean>(new Callback<BindStatusBean>() {
-                            @Override
-                            public void onCallback(BindStatusBean data, XDError error) {
-                                onBindResult(error, 4097, type);
-                            }
-                        }));
+                updateBinding(TDSGlobalAccountComponent.INSTANCE.bind(token), 4097, type);
             }
 
             @Override
@@ -174,25 +167,27 @@ public class AccountSafeFragment extends SafeDialogFragment {
 
                     @Override
                     public void onRightClick() {
-                        TDSGlobalAccountComponent.INSTANCE.unBind(type)
-                                .subscribeOn(Schedulers.io())
-                                .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(new AbstractSubscriber<BindStatusBean>(new Callback<BindStatusBean>() {
-                                    @Override
-                                    public void onCallback(BindStatusBean data, XDError error) {
-                                        onBindResult(error, 4098, type);
-                                    }
-                                }));
+                        updateBinding(TDSGlobalAccountComponent.INSTANCE.unBind(type), 4098, type);
                     }
                 }).show(getFragmentManager(), AccountSimpleContentDialog.TAG);
     }
 
-    private void onBindResult(XDError error, int code, LoginEntryType type) {
-        if (error != null) {
-            TDSToastManager.instance().showShortMessage(getActivity(), error.getMessage());
-            return;
-        }
-        XDCore.sendCallbackMessage(code, type.getName());
-        loadBindList();
+    /**
+     * Runs a bind or unbind; on success reports the code with the entry's name and reads the list again.
+     */
+    private void updateBinding(Observable<BindStatusBean> call, final int code, final LoginEntryType type) {
+        call.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AbstractSubscriber<BindStatusBean>(new Callback<BindStatusBean>() {
+                    @Override
+                    public void onCallback(BindStatusBean data, XDError error) {
+                        if (error != null) {
+                            TDSToastManager.instance().showShortMessage(getActivity(), error.getMessage());
+                            return;
+                        }
+                        XDCore.sendCallbackMessage(code, type.getName());
+                        loadBindList();
+                    }
+                }));
     }
 }
