@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sdk.taptap.TaptapLauncher;
-import com.tapsdk.bootstrap.TapBootstrap;
 import com.taptap.sdk.TapLoginHelper;
 import com.xd.cn.TestSupport;
 import com.xd.cn.common.R;
@@ -49,8 +48,7 @@ public class TapTapLoginTest {
 
         launcher.setTaptapServerUrl("https://tap.example");
         launcher.initSDK("client-2");
-        assertEquals("client-2", TapBootstrap.getConfig().clientId);
-        assertEquals("token-1", TapBootstrap.getConfig().clientToken);
+        assertEquals("init client-2 token-1 https://tap.example", ShadowLog.getLogsForTag("TapBootstrap").get(0).msg);
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sdk.taptap.TaptapLauncher;
 import com.taptap.sdk.TapLoginHelper;
+import com.xd.cn.TestSupport;
 import com.xd.cn.common.R;
 import com.xd.cn.stub.AccountServer;
 
@@ -84,7 +85,7 @@ public class EngineStart {
         System.out.println("[engine] initSDK(" + clientId + ")");
         launcher.initSDK(clientId);
         if (!standalone) {
-            waitFor(new BooleanSupplier() {
+            TestSupport.waitFor(new BooleanSupplier() {
                 @Override
                 public boolean getAsBoolean() {
                     return initResult() != null || agreeButton() != null;
@@ -95,7 +96,7 @@ public class EngineStart {
                 System.out.println("[user] consent dialog (DialogProtocolAskAgree) shows: pressing agree");
                 agree.performClick();
             }
-            waitFor(new BooleanSupplier() {
+            TestSupport.waitFor(new BooleanSupplier() {
                 @Override
                 public boolean getAsBoolean() {
                     return initResult() != null;
@@ -107,7 +108,7 @@ public class EngineStart {
         final int before = ShadowSDKAdaptor.received.size();
         System.out.println("[engine] loginSDK()");
         launcher.loginSDK();
-        waitFor(new BooleanSupplier() {
+        TestSupport.waitFor(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
                 return ShadowSDKAdaptor.received.size() > before;
@@ -163,21 +164,5 @@ public class EngineStart {
             return null;
         }
         return dialog.findViewById(R.id.btn_agree);
-    }
-
-    /** Runs the paused main looper until the condition holds; false (and a printed line) after 10 s. */
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                System.out.println("[start] gave up waiting after 10 s");
-                return false;
-            }
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the anti-addiction service: startup answers the callback at once with PASSED (or REAL_NAME_LEFT once a test
-// asked for it); logs each call with its values and keeps the last startup arguments.
+// asked for it); logs each call with its values.
 package com.tapsdk.antiaddictionui;
 
 import android.app.Activity;
@@ -16,9 +16,6 @@ public class AntiAddictionUIKit {
     private static AntiAddictionUICallback callback;
     private static boolean nextRealNameLeft;
     private static int ageRange = -1;
-    private static boolean lastTapLogin;
-    private static String lastUserId;
-    private static String lastAccessToken;
 
     public static void init(Activity activity, String clientId, AntiAddictionUICallback uiCallback) {
         Log.i(TAG, "init " + clientId);
@@ -27,9 +24,6 @@ public class AntiAddictionUIKit {
 
     public static void startup(Activity activity, boolean isTapLogin, String userId, String tapAccessTokenJson) {
         Log.i(TAG, "startup " + isTapLogin + " " + userId + " " + tapAccessTokenJson);
-        lastTapLogin = isTapLogin;
-        lastUserId = userId;
-        lastAccessToken = tapAccessTokenJson;
         int code = PASSED;
         if (nextRealNameLeft) {
             nextRealNameLeft = false;
@@ -57,17 +51,5 @@ public class AntiAddictionUIKit {
     /** Test control: the next startup answers REAL_NAME_LEFT instead of PASSED. */
     public static void answerNextWithRealNameLeft() {
         nextRealNameLeft = true;
-    }
-
-    public static boolean isLastStartupTapLogin() {
-        return lastTapLogin;
-    }
-
-    public static String getLastStartupUserId() {
-        return lastUserId;
-    }
-
-    public static String getLastStartupAccessToken() {
-        return lastAccessToken;
     }
 }

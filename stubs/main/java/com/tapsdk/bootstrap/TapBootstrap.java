@@ -1,4 +1,4 @@
-// Stand-in for TapTap's bootstrap: keeps the config it is given.
+// Stand-in for TapTap's bootstrap: logs the config it is given.
 package com.tapsdk.bootstrap;
 
 import android.app.Activity;
@@ -7,14 +7,7 @@ import android.util.Log;
 import com.tds.common.entities.TapConfig;
 
 public class TapBootstrap {
-    private static TapConfig config;
-
     public static void init(Activity activity, TapConfig tapConfig) {
-        Log.i("TapBootstrap", "init " + tapConfig.clientId + " " + tapConfig.serverUrl);
-        config = tapConfig;
-    }
-
-    public static TapConfig getConfig() {
-        return config;
+        Log.i("TapBootstrap", "init " + tapConfig.clientId + " " + tapConfig.clientToken + " " + tapConfig.serverUrl);
     }
 }

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.tapsdk.antiaddictionui.AntiAddictionUIKit;
 import com.tapsdk.bootstrap.account.TDSUser;
 import com.taptap.sdk.TapLoginHelper;
 import com.tds.common.isc.IscException;
@@ -28,9 +27,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, jobs 6, 7, 8, 9, 11 and 12 against the account server stand-in. */
+/** Against the account server stand-in: the sign-in dialog and the stored token, sign-in by type, sign-in with the
+ * anti-addiction check, logout, fetching the user and the account service over ISC. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AccountTestBase {
 
@@ -97,9 +98,9 @@ public class AccountJobsTest extends AccountTestBase {
         pause();
         XDAccount.loginWithPolicyByType(LoginEntryType.TAP_TAP);
         TestSupport.waitFor(() -> !events.events.isEmpty());
-        assertEquals(List.of("loginSuccess " + GlobalUserStore.INSTANCE.getXDUser().getId()), events.events);
-        assertTrue(AntiAddictionUIKit.isLastStartupTapLogin());
-        assertEquals(TapLoginHelper.getCurrentAccessToken().toJsonString(), AntiAddictionUIKit.getLastStartupAccessToken());
+        String tapId = GlobalUserStore.INSTANCE.getXDUser().getId();
+        assertEquals(List.of("loginSuccess " + tapId), events.events);
+        assertEquals("startup true " + tapId + " " + TapLoginHelper.getCurrentAccessToken().toJsonString(), lastStartup());
 
         XDAccount.logout();
         events.events.clear();
@@ -108,15 +109,26 @@ public class AccountJobsTest extends AccountTestBase {
         TestSupport.waitFor(() -> !events.events.isEmpty());
         String guestId = GlobalUserStore.INSTANCE.getXDUser().getId();
         assertEquals(List.of("loginSuccess " + guestId), events.events);
-        assertFalse(AntiAddictionUIKit.isLastStartupTapLogin());
-        assertEquals("", AntiAddictionUIKit.getLastStartupAccessToken());
+        assertEquals("startup false " + guestId + " ", lastStartup());
 
         // with the stored token, loginWithPolicy signs in without the dialog
         events.events.clear();
+        ShadowLog.clear();
         XDAccount.loginWithPolicy();
         TestSupport.waitFor(() -> !events.events.isEmpty());
         assertEquals(List.of("loginSuccess " + guestId), events.events);
-        assertEquals(guestId, AntiAddictionUIKit.getLastStartupUserId());
+        assertEquals("startup false " + guestId + " ", lastStartup());
+    }
+
+    /** The anti-addiction stand-in's last startup line: "startup <isTapLogin> <userId> <TapTap token JSON>". */
+    private static String lastStartup() {
+        String line = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AntiAddictionUIKit")) {
+            if (item.msg.startsWith("startup ")) {
+                line = item.msg;
+            }
+        }
+        return line;
     }
 
     @Test

@@ -12,12 +12,11 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.taptap.sdk.AccessToken;
-import com.taptap.sdk.TapLoginHelper;
 import com.xd.cn.TestSupport;
 import com.xd.cn.account.base.AccountContract;
 import com.xd.cn.account.entity.LoginEntryType;
 import com.xd.cn.account.impl.AccountSignInPresenterImpl;
+import com.xd.cn.account.impl.TDSXDGAuthorizationComponent;
 import com.xd.cn.account.ui.AccountSignInFragment;
 import com.xd.cn.account.ui.SignInFragment;
 import com.xd.cn.account.utils.LoginEntriesHelper;
@@ -26,8 +25,8 @@ import com.xd.cn.common.bean.XDUser;
 import com.xd.cn.common.callback.CallbackStub;
 import com.xd.cn.common.global.GlobalUserStore;
 import com.xd.cn.common.utils.Res;
+import com.xd.cn.stub.AccountServer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4's rules: presenter guards, a 401 from sign-in, entry lookups, the dialog's column/row split. */
+/** The account rules: presenter guards, a 401 for the stored token, entry lookups, the dialog's column/row split. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest extends AccountTestBase {
 
@@ -76,18 +75,17 @@ public class AccountRulesTest extends AccountTestBase {
     }
 
     @Test
-    public void unauthorizedSignInClearsTheStoredToken() throws Exception {
-        signInAs(LoginEntryType.TAP_TAP);
+    public void unauthorizedStoredTokenIsClearedAndReportedAsLogout() {
+        signInAs(LoginEntryType.GUEST);
         assertNotNull(GlobalUserStore.INSTANCE.getAccessToken());
-        // the TapTap sign-in answers again, now with an empty token: the server says 401
-        Field registered = TapLoginHelper.class.getDeclaredField("loginCallback");
-        registered.setAccessible(true);
-        AccessToken empty = new AccessToken();
-        empty.kid = "";
-        empty.mac_key = "";
-        ((TapLoginHelper.TapLoginResultCallback) registered.get(null)).onLoginSuccess(empty);
+        // a new server does not know the stored token: it answers 401
+        server.stop();
+        server = AccountServer.start();
+        XDAccount.loginByType(LoginEntryType.DEFAULT, new Result());
         TestSupport.waitFor(() -> GlobalUserStore.INSTANCE.getAccessToken() == null);
-        assertTrue(ShadowToast.showedToast("invalid token"));
+        assertNull(TDSXDGAuthorizationComponent.INSTANCE.getCurrentThirdToken());
+        assertEquals(List.of("logout"), events.events);
+        assertTrue(ShadowToast.showedToast("unauthorized"));
     }
 
     @Test

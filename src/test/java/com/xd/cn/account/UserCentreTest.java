@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5, job 10: the user centre lists, binds and unbinds; Cancel in the confirm dialog keeps the binding. */
+/** The user centre lists, binds and unbinds; Cancel in the confirm dialog keeps the binding. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest extends AccountTestBase {
 

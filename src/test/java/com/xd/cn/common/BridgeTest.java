@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 14: the bridge service turns XDCallback events into JSON messages and forwards the game's calls. */
+/** The bridge service turns XDCallback events into JSON messages and forwards the game's calls. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private final AccountServer server = AccountServer.start();

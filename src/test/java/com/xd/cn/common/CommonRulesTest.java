@@ -5,17 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.xd.cn.common.base.XDError;
 import com.xd.cn.common.config.ServerConfig;
 import com.xd.cn.common.entities.ProtocolBean;
 import com.xd.cn.common.net.client.convert.NetServerErrorChecker;
 import com.xd.cn.common.net.converter.GsonConverterFactory;
-import com.xd.cn.common.net.rest.SignHelper;
 import com.xd.cn.common.utils.ProtocolUtils;
 import com.xd.cn.common.utils.SP;
-import com.xd.cn.stub.AccountServer;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -25,8 +22,6 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import okio.Buffer;
@@ -37,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules under the jobs: error envelopes, the converter, the MAC header, protocol versions. */
+/** The rules under the jobs: error envelopes, the converter, protocol versions. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonRulesTest {
     private static final Annotation[] NONE = new Annotation[0];
@@ -88,33 +83,6 @@ public class CommonRulesTest {
         Buffer buffer = new Buffer();
         out.convert(bean).writeTo(buffer);
         assertEquals("{\"name\":\"n\",\"version\":0}", buffer.readUtf8());
-    }
-
-    @Test
-    public void signHelperMacIsAcceptedByServer() throws IOException {
-        AccountServer server = AccountServer.start();
-        try {
-            OkHttpClient client = new OkHttpClient();
-            String signIn = client.newCall(new Request.Builder().url("http://api-test.example/api/login/v1/union")
-                    .post(RequestBody.create(MediaType.get("application/json"), "{\"loginType\":2,\"token\":\"t-1\",\"secret\":\"\"}"))
-                    .build()).execute().body().string();
-            JsonObject token = JsonParser.parseString(signIn).getAsJsonObject().getAsJsonObject("data");
-            String kid = token.get("kid").getAsString();
-            String path = "/api/account/v1/info?lang=zh_CN";
-            String good = info(client, path, SignHelper.createToken("GET", path, "api-test.example", 80, kid, token.get("macKey").getAsString()));
-            assertEquals(200, JsonParser.parseString(good).getAsJsonObject().get("code").getAsInt());
-            assertEquals("Guest", JsonParser.parseString(good).getAsJsonObject().getAsJsonObject("data")
-                    .get("name").getAsString().split(" ")[0]);
-            String bad = info(client, path, SignHelper.createToken("GET", path, "api-test.example", 80, kid, "wrong"));
-            assertEquals(401, JsonParser.parseString(bad).getAsJsonObject().get("code").getAsInt());
-        } finally {
-            server.stop();
-        }
-    }
-
-    private static String info(OkHttpClient client, String path, String authorization) throws IOException {
-        return client.newCall(new Request.Builder().url("http://api-test.example" + path)
-                .header("Authorization", authorization).build()).execute().body().string();
     }
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 15: network probes reach the tracker; HostManager picks the host and demotes a failing one. */
+/** Network probes reach the tracker; HostManager picks the host and demotes a failing one. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
     private final AccountServer server = AccountServer.start();

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the anti-addiction service reports that real-name entry was left. */
+/** The anti-addiction service reports that real-name entry was left. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameExitTest {
     private final AccountServer server = AccountServer.start();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 18: the utilities that nothing inside the app calls. */
+/** The utilities that nothing inside the app calls. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
     @Test

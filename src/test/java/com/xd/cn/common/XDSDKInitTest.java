@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: XDSDK.initSDK with the server's config, consent dialogs, and the server's error. */
+/** XDSDK.initSDK with the server's config, consent dialogs, and the server's error. */
 @RunWith(RobolectricTestRunner.class)
 public class XDSDKInitTest {
     private AccountServer server;

@@ -31,8 +31,4 @@ public class TDSUser {
     public boolean isAuthenticated() {
         return sessionToken != null;
     }
-
-    public String getSessionToken() {
-        return sessionToken;
-    }
 }

@@ -224,11 +224,8 @@ public class AccountServer {
         }
     }
 
-    /** The config of that client; the first client of the file when none is given. */
+    /** The config of that client, or null. */
     private JsonObject config(String clientId) {
-        if (clientId == null) {
-            return configs.entrySet().iterator().next().getValue().getAsJsonObject();
-        }
         return configs.has(clientId) ? configs.getAsJsonObject(clientId) : null;
     }
 
