@@ -75,6 +75,7 @@ public class SCEWebView
     			catch (Exception e)
     			{
 			  		e.printStackTrace();
+			  		return;
     			}
     			// The view starts at 100 by 100 pixels until setSize runs.
     			contentLayout.addView(mWebView, 100, 100);
@@ -107,6 +108,7 @@ public class SCEWebView
     	{
     	    public void run()
     		{
+    	    	if (mWebView == null) return;
     	    	ViewGroup.LayoutParams params = mWebView.getLayoutParams();
     	        params.width = (int)(width1 * mOneOverScaleX);
     	        params.height = (int)(height1 * mOneOverScaleY);
@@ -123,6 +125,7 @@ public class SCEWebView
     	{
     		public void run()
     		{
+    	        if (mWebView == null) return;
     	        mWebView.setX((int)(posx * mOneOverScaleX));
     	        mWebView.setY((int)(posy * mOneOverScaleY));
     		}
@@ -145,6 +148,7 @@ public class SCEWebView
     	{
     		public void run() 
     		{
+    			if (mWebView == null) return;
     			mWebView.loadUrl(url1);
     		}
     	});
@@ -157,6 +161,7 @@ public class SCEWebView
     	{
     		public void run() 
     		{
+       			if (mWebView == null) return;
        			// Base64 keeps '#' and '%' in the markup from being read as URL syntax by
        			// loadData.
        			String newHtml = Base64.encodeToString(html1.getBytes(),Base64.NO_PADDING);
@@ -172,6 +177,7 @@ public class SCEWebView
     	{
     		public void run()
     		{
+    			if (mWebView == null) return;
     			if(finalVisible == true)
     			{
      				mWebView.setVisibility(View.VISIBLE);

@@ -11,6 +11,8 @@ import com.xd.cn.common.R;
 import com.xd.cn.common.XDSDK;
 import com.xd.cn.stub.AccountServer;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,17 @@ public class TapTapLoginTest {
         launcher.logoutSDK();
         ShadowLooper.idleMainLooper();
         assertNull(TapLoginHelper.getCurrentAccessToken());
+
+        // a cancel or an error also reaches the engine
+        int before = ShadowSDKAdaptor.received.size();
+        TapLoginHelper.answerNextWithCancel();
+        launcher.loginSDK();
+        ShadowLooper.idleMainLooper();
+        TapLoginHelper.answerNextWithError("tap failed");
+        launcher.loginSDK();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("nativeLoginResult(2, cancel)", "nativeLoginResult(1, tap failed)"),
+                ShadowSDKAdaptor.received.subList(before, ShadowSDKAdaptor.received.size()));
 
         launcher.setTaptapServerUrl("https://tap.example");
         launcher.initSDK("client-2");

@@ -230,12 +230,12 @@ public class TaptapLauncher extends SDKAdaptor implements XDCallback, TapLoginHe
 
     @Override
     public void onLoginCancel() {
-
+        onLoginCanceled();
     }
 
     @Override
     public void onLoginError(AccountGlobalError exception) {
-
+        onLoginFailed(exception.getMessage());
     }
 
     @Override

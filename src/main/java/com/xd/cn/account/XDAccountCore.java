@@ -92,6 +92,7 @@ class XDAccountCore extends AbsAccountLib {
                                 onLoginSuccess(tempUser, tempLoginCallback);
                             } else {
                                 XDCore.sendCallbackMessage(10011, error.getMessage());
+                                tempLoginCallback.onCallback(null, error);
                             }
                             tryDismissLoginDialog();
                             TDSToastManager.instance().dismiss();
@@ -110,7 +111,7 @@ class XDAccountCore extends AbsAccountLib {
                         XDCore.sendCallbackMessage(36865, "");
                         GlobalUserStore.INSTANCE.clearToken();
                         TDSXDGAuthorizationComponent.INSTANCE.clearToken();
-                        TDSToastManager.instance().showShortMessage(mWeakRefActivity.get(), error.getMessage());
+                        TDSToastManager.instance().showShortMessage(mWeakRefActivity.get(), message);
                         showLoginDialog(tempLoginCallback);
                     }
                 }
@@ -157,7 +158,7 @@ class XDAccountCore extends AbsAccountLib {
                         XDCore.sendCallbackMessage(36865, "");
                         GlobalUserStore.INSTANCE.clearToken();
                         TDSXDGAuthorizationComponent.INSTANCE.clearToken();
-                        TDSToastManager.instance().showShortMessage(mWeakRefActivity.get(), error.getMessage());
+                        TDSToastManager.instance().showShortMessage(mWeakRefActivity.get(), message);
                         showLoginDialogWithObeyPolicy();
                     }
                 }
@@ -224,6 +225,7 @@ class XDAccountCore extends AbsAccountLib {
                             XDCore.sendCallbackMessage(36865, "");
                             GlobalUserStore.INSTANCE.clearToken();
                             TDSXDGAuthorizationComponent.INSTANCE.clearToken();
+                            tempLoginCallback.onCallback(null, error);
                         }
                     }
                 });

@@ -60,6 +60,14 @@ public class AccountJobsTest extends AccountTestBase {
         XDAccount.login(second);
         assertEquals(user.getId(), second.await().getId());
         assertNull(fragment(AccountSignInFragment.TAG));
+
+        // the stored token is good but the session sync fails: the callback gets the error
+        TDSUser.logOut();
+        server.sessionTokenError = "sync failed";
+        Result third = new Result();
+        XDAccount.login(third);
+        assertNull(third.await());
+        assertEquals("sync failed", third.error.get().getMessage());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -34,7 +35,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,8 +84,11 @@ public class AccountRulesTest extends AccountTestBase {
         // a new server does not know the stored token: it answers 401
         server.stop();
         server = AccountServer.start();
-        XDAccount.loginByType(LoginEntryType.DEFAULT, new Result());
-        TestSupport.waitFor(() -> GlobalUserStore.INSTANCE.getAccessToken() == null);
+        Result result = new Result();
+        XDAccount.loginByType(LoginEntryType.DEFAULT, result);
+        assertNull(result.await());
+        assertEquals(401, result.error.get().getCode());
+        assertNull(GlobalUserStore.INSTANCE.getAccessToken());
         assertNull(TDSXDGAuthorizationComponent.INSTANCE.getCurrentThirdToken());
         assertEquals(List.of("logout"), events.events);
         assertTrue(ShadowToast.showedToast("unauthorized"));
@@ -123,5 +129,12 @@ public class AccountRulesTest extends AccountTestBase {
         assertEquals(2, column.getChildCount());
         assertEquals(View.VISIBLE, row.getVisibility());
         assertEquals(2, row.getChildCount());
+
+        // shown on a finishing activity it builds no presenter, and destroying it must not crash
+        ActivityController<Activity> finishing = Robolectric.buildActivity(Activity.class).setup();
+        finishing.get().finish();
+        AccountSignInFragment.newInstance(null, "Guest").show(finishing.get().getFragmentManager(), AccountSignInFragment.TAG);
+        finishing.get().getFragmentManager().executePendingTransactions();
+        finishing.destroy();
     }
 }

@@ -16,9 +16,11 @@ import com.xd.cn.common.bean.XDUser;
 import com.xd.cn.common.bridge.XDCallbackType;
 import com.xd.cn.common.bridge.XDCoreServiceImpl;
 import com.xd.cn.common.global.GlobalUserStore;
+import com.xd.cn.common.tracker.XDTrackerManager;
 import com.xd.cn.stub.AccountServer;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
@@ -108,9 +110,11 @@ public class BridgeTest {
         bridge.trackUser("u1");
         bridge.trackRole("s1", "r1", "role", 3);
         bridge.trackEvent("ev");
+        XDTrackerManager.getInstance().trackEvent("ev2", Map.of("level", 3));
         bridge.enterGame();
         bridge.leaveGame();
-        assertEquals(List.of("setUser u1", "setServer s1", "setLevel 3", "trackEvent ev null"), logs("TapDB"));
+        assertEquals(List.of("setUser u1", "setServer s1", "setLevel 3", "trackEvent ev {}", "trackEvent ev2 {\"level\":3}"),
+                logs("TapDB"));
         assertEquals(List.of("enterGame", "leaveGame"), logs("AntiAddictionUIKit"));
         assertEquals("6.0.0", bridge.getSDKVersionName());
 

@@ -9,11 +9,14 @@ import static org.junit.Assert.fail;
 import com.xd.cn.TestSupport;
 import com.xd.cn.common.net.CheckNetworkManager;
 import com.xd.cn.common.net.HostManager;
+import com.xd.cn.common.net.client.ArgumentsLoader;
 import com.xd.cn.common.net.interceptors.ChangeHostInterceptor;
+import com.xd.cn.common.net.interceptors.CommonQueriesRewriteInterceptor;
 import com.xd.cn.common.net.interceptors.HttpEventListener;
 import com.xd.cn.stub.AccountServer;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicLong;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -61,6 +64,21 @@ public class NetworkTest {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
         assertNotSame(polled, HostManager.getInstance().poll());
+    }
+
+    @Test
+    public void eachRequestCarriesItsOwnTime() throws IOException {
+        AtomicLong millis = new AtomicLong(1_000);
+        ArgumentsLoader args = new ArgumentsLoader.Builder().argumentsMethod(new ArgumentsLoader.ArgumentsMethod() {
+            @Override
+            public long getTimestamp() {
+                return millis.getAndAdd(5_000);
+            }
+        }).build();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new CommonQueriesRewriteInterceptor(args)).build();
+        Request request = new Request.Builder().url("http://sdk-api.example/api/init/v1/config?clientId=demo-client").build();
+        assertEquals("1", client.newCall(request).execute().request().url().queryParameter("time"));
+        assertEquals("6", client.newCall(request).execute().request().url().queryParameter("time"));
     }
 
     private static Response call() throws IOException {

@@ -53,6 +53,8 @@ public class AccountServer {
     private final Map<String, User> bindings = new HashMap<>(); // "<loginType>:<token>" -> user
     private final Map<String, Session> sessions = new HashMap<>(); // kid -> session
     private int nextId = 10001;
+    /** Test control: while set, session-token requests answer this error. */
+    public volatile String sessionTokenError;
 
     private AccountServer() throws IOException {
         try (InputStream in = AccountServer.class.getResourceAsStream("server-config.json")) {
@@ -125,7 +127,7 @@ public class AccountServer {
             case "GET /api/account/v1/info":
                 return ok(obj("id", user.id, "name", user.name, "loginTypeValue", session.loginType));
             case "GET /api/account/v1/session-token":
-                return ok(obj("sessionToken", randomHex()));
+                return sessionTokenError != null ? error(500, sessionTokenError) : ok(obj("sessionToken", randomHex()));
             case "GET /api/account/v1/bind/list": {
                 JsonObject config = config(query.get("clientId"));
                 if (config == null) {

@@ -308,12 +308,9 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
             } catch (Throwable e) {
 
                 TDSLogger.e(e.getMessage());
-                // A synchronous failure while starting the sync is still reported as a successful
-                // sign-in. The current TDSUser is left unchanged.
-                mCallback.onCallback(xdgUser, null);
-                if (mView != null) {
-                    mView.dismissSignIn();
-                }
+                // A synchronous failure while starting the sync is reported like a failed sync.
+                GlobalUserStore.INSTANCE.clearToken();
+                mCallback.onCallback(null, new XDError(1028, e.getMessage()));
 
             }
 

@@ -132,7 +132,10 @@ public class AccountSignInFragment extends SafeDialogFragment implements Account
 
     public void onDestroy() {
         super.onDestroy();
-        mPresenter.unAttachView();
+        // Null when onViewCreated returned early for a dead activity.
+        if (mPresenter != null) {
+            mPresenter.unAttachView();
+        }
     }
 
     private void initView(View view, Bundle args) {

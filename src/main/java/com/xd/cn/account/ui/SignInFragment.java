@@ -42,7 +42,8 @@ public class SignInFragment extends Fragment implements ISignInLifecycle {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             public void run() {
-                mSignIn.login();
+                // destroy may have dropped the task before this runs.
+                if (mSignIn != null) mSignIn.login();
             }
         });
     }

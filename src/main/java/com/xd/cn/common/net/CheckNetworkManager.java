@@ -73,6 +73,7 @@ public class CheckNetworkManager {
                     // The delay runs until execute returns a response. For example, start 1000 and
                     // end 1250 report 250 ms.
                     subscriber.onNext(new CheckNetworkResponse(response, end - start));
+                    response.close();
 
                 } catch (Exception e) {
                     // Request and IO failures go here, and doDoCheck's error handler reports them

@@ -202,9 +202,9 @@ public class HostManager {
         synchronized (HostManager.class) {
             Collections.sort(hostPriorityList, hostComparator);
             Collections.reverse(hostPriorityList);
+            currentHost = hostPriorityList.get(0).baseUrl;
+            Log.d(TAG, Arrays.toString(hostPriorityList.toArray()));
+            return hostPriorityList.get(0);
         }
-        currentHost = hostPriorityList.get(0).baseUrl;
-        Log.d(TAG, Arrays.toString(hostPriorityList.toArray()));
-        return hostPriorityList.get(0);
     }
 }

@@ -3,6 +3,8 @@ package com.xd.cn.common.tracker;
 import com.tds.tapdb.sdk.TapDB;
 import com.xd.cn.common.utils.TDSLogger;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -98,7 +100,7 @@ public class XDTrackerManager {
             try {
                 TapDB.onCharge((String)eventParam.get(DefaultTrackEvent.TRACK_KEY_ORDER_ID),
                         (String)eventParam.get(DefaultTrackEvent.TRACK_KEY_PRODUCT_ID),
-                        (long)(100*Float.parseFloat((String)(eventParam.get(DefaultTrackEvent.TRACK_KEY_PRICE)))),
+                        Math.round(100*Double.parseDouble((String)(eventParam.get(DefaultTrackEvent.TRACK_KEY_PRICE)))),
                         (String)eventParam.get(DefaultTrackEvent.TRACK_KEY_CURRENCY),
                         "");
             } catch (Exception e) {
@@ -106,7 +108,7 @@ public class XDTrackerManager {
             }
         } else if (eventName.equals("TDSG_ADJ_REVENUE")) {
         } else {
-            TapDB.trackEvent(eventName, null);
+            TapDB.trackEvent(eventName, new JSONObject(eventParam));
         }
     }
 

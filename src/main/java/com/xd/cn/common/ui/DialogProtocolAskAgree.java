@@ -49,15 +49,35 @@ public class DialogProtocolAskAgree extends SafeDialogFragment implements View.O
     private CallbackStub<Boolean> checkCallback;
 
     /**
-     * Inputs go into plain fields, not the arguments bundle. An instance created by the framework
-     * without this factory starts with all three null.
+     * Inputs go into plain fields, not the arguments bundle. The instance is retained across
+     * configuration changes, so they survive a rotation.
      */
     public static DialogProtocolAskAgree newInstance(List<ProtocolBean> protocol, ProtocolTipsInfo protocolTips, CallbackStub<Boolean> cb) {
         DialogProtocolAskAgree dlg = new DialogProtocolAskAgree();
         dlg.setProtocolList(protocol);
         dlg.setProtocolTipsInfo(protocolTips);
         dlg.setCallback(cb);
+        dlg.setRetainInstance(true);
         return dlg;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restored after its process died, it has no inputs and no caller to tell; the game's next
+        // init asks again.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The retained fragment outlives this dialog; its late dismiss message must not remove it.
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override

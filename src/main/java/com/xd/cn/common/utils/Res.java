@@ -39,10 +39,8 @@ public enum Res {
      */
     private String readJson(Context context){
         StringBuilder sb = new StringBuilder();
-        BufferedReader br;
-        try {
-            AssetManager assetMgr = context.getAssets();
-            br = new BufferedReader(new InputStreamReader(assetMgr.open("lang.json")));
+        AssetManager assetMgr = context.getAssets();
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(assetMgr.open("lang.json")))) {
             String strLine;
             while ((strLine = br.readLine()) != null) {
                 sb.append(strLine);

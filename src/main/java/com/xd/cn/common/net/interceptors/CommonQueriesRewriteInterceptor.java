@@ -19,16 +19,14 @@ import com.xd.cn.common.utils.Res;
 import com.xd.cn.common.utils.TDSLogger;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
 public class CommonQueriesRewriteInterceptor implements Interceptor {
-    Map<String, String> commonHeaderMap;
+    ArgumentsLoader args;
 
     public CommonQueriesRewriteInterceptor(ArgumentsLoader args) {
-        commonHeaderMap = new HashMap<>();
-        commonHeaderMap.putAll(args.convertToHeadMap());
+        this.args = args;
     }
 
     @Override
@@ -36,7 +34,8 @@ public class CommonQueriesRewriteInterceptor implements Interceptor {
         final Request origin = chain.request();
         HttpUrl.Builder builder = origin.url().newBuilder();
 
-        for (Map.Entry<String, String> ent : commonHeaderMap.entrySet()) {
+        // Built per request, so the time parameter is read fresh each time.
+        for (Map.Entry<String, String> ent : args.convertToHeadMap().entrySet()) {
             builder.addQueryParameter(ent.getKey(), ent.getValue());
         }
 

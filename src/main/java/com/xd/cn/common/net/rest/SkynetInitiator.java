@@ -1,6 +1,7 @@
 package com.xd.cn.common.net.rest;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import com.google.gson.GsonBuilder;
@@ -47,7 +48,10 @@ public class SkynetInitiator {
     public void initSkynet(Context context, XDConfig config) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         HttpLoggingInterceptor loggerInterceptor = new HttpLoggingInterceptor();
-        loggerInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Bodies carry tokens and device ids, so only a debuggable app logs them.
+        HttpLoggingInterceptor.Level logLevel = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE;
+        loggerInterceptor.setLevel(logLevel);
 
         String baseUrl = BASE_URL;
 
@@ -74,14 +78,14 @@ public class SkynetInitiator {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create(new ErrorHandlerImpl()))
                 .build();
         Skynet.getInstance().registerRetrofit("tds", retrofit);
-        initNoDeviceInfoRetrofit(baseUrl);
+        initNoDeviceInfoRetrofit(baseUrl, logLevel);
 
     }
 
-    private void initNoDeviceInfoRetrofit(String baseUrl_){
+    private void initNoDeviceInfoRetrofit(String baseUrl_, HttpLoggingInterceptor.Level logLevel){
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         HttpLoggingInterceptor loggerInterceptor = new HttpLoggingInterceptor();
-        loggerInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggerInterceptor.setLevel(logLevel);
 
         builder.addInterceptor(loggerInterceptor)
                 .addInterceptor(new CommonHeadersInterceptor())
