@@ -30,9 +30,6 @@ public class DeviceTools
      */
     private static int mNotchHeight = -1;
     
-    private final static int VERSION_O = 26;
-    private final static int VERSION_P = 28;
-    
     /**
      * Only API 26 takes the per-vendor path, and only 28 and up read DisplayCutout. Every other
      * level gets all-zero insets.
@@ -105,7 +102,7 @@ public class DeviceTools
                 }
             }
             
-            return statusBarHeight < 0 ? dip2px(context, (float)25) : statusBarHeight;
+            return statusBarHeight < 0 ? dip2px(context, 25) : statusBarHeight;
         }
 
         @Override
@@ -298,7 +295,7 @@ public class DeviceTools
     {
     	int[] insets = { 0, 0, 0, 0 };
     	
-        if (CURRENT_SDK == VERSION_O)
+        if (CURRENT_SDK == Build.VERSION_CODES.O)
         {
         	int notchHeight = getNotchHeight(activity.getWindow());
         	
@@ -320,7 +317,7 @@ public class DeviceTools
                     break;
             }
         }
-        else if (CURRENT_SDK >= VERSION_P)
+        else if (CURRENT_SDK >= Build.VERSION_CODES.P)
         {
         	Rect rect = getSafeInsets(activity.getWindow());
             insets[0] = rect.left;

@@ -32,12 +32,12 @@ public class SCEWebView
     	{
     		public void run() 
     		{
-    			ViewGroup contentLayout =  (ViewGroup) (ViewGroup)SDLActivity.getContentView();
+    			ViewGroup contentLayout =  (ViewGroup)SDLActivity.getContentView();
     			
         			View view = contentLayout.getChildAt(0);
     			
-    			float mScaleX = 1.0f;
-    	    	float mScaleY = 1.0f;
+    			float scaleX = 1.0f;
+    	    	float scaleY = 1.0f;
     			
     			try
     			{
@@ -56,18 +56,17 @@ public class SCEWebView
 
     			    // For example, a fixed width of 1280 on a 1920-pixel view gives 0.667. The
     			    // inverse is then 1.5, so a width of 400 becomes 600 pixels.
-    			    mScaleX = (float)mFixedWidth / (float)width;
-    			    mScaleY = (float)mFixedHeight / (float)height;
+    			    scaleX = (float)mFixedWidth / width;
+    			    scaleY = (float)mFixedHeight / height;
                 }
     			catch (Exception e)
     			{
 
                 }
 
-                mOneOverScaleX = 1.0f / mScaleX;
-    			mOneOverScaleY = 1.0f / mScaleY;
+                mOneOverScaleX = 1.0f / scaleX;
+    			mOneOverScaleY = 1.0f / scaleY;
     			
-    			SDLActivity activity = mActivity;
     			try
     			{
     		        mWebView = new WebView(activity);
@@ -95,23 +94,21 @@ public class SCEWebView
     			    	return true;
     			    }
     			});
-    	        mWebView.setWebChromeClient(new WebChromeClient() {});
+    	        mWebView.setWebChromeClient(new WebChromeClient());
     		}
     	});
     }    
        
     public void setSize(int width, int height)
     {
-    	final int width1 = width;
-    	final int height1 = height;
     	mActivity.runOnUiThread(new Runnable()
     	{
     	    public void run()
     		{
     	    	if (mWebView == null) return;
     	    	ViewGroup.LayoutParams params = mWebView.getLayoutParams();
-    	        params.width = (int)(width1 * mOneOverScaleX);
-    	        params.height = (int)(height1 * mOneOverScaleY);
+    	        params.width = (int)(width * mOneOverScaleX);
+    	        params.height = (int)(height * mOneOverScaleY);
     	        mWebView.setLayoutParams(params);
     		}
     	});
@@ -119,15 +116,13 @@ public class SCEWebView
 
     public void setPos(int x, int y)
     {
-    	final int posx = x;
-    	final int posy = y;
     	mActivity.runOnUiThread(new Runnable() 
     	{
     		public void run()
     		{
     	        if (mWebView == null) return;
-    	        mWebView.setX((int)(posx * mOneOverScaleX));
-    	        mWebView.setY((int)(posy * mOneOverScaleY));
+    	        mWebView.setX((int)(x * mOneOverScaleX));
+    	        mWebView.setY((int)(y * mOneOverScaleY));
     		}
     	});
     }
@@ -143,20 +138,18 @@ public class SCEWebView
      
     public void loadUrl(String url)
     {
-    	final String url1 = url;
     	mActivity.runOnUiThread(new Runnable()
     	{
     		public void run() 
     		{
     			if (mWebView == null) return;
-    			mWebView.loadUrl(url1);
+    			mWebView.loadUrl(url);
     		}
     	});
     }  
      
     public void loadHtmlString(String html)
     {
-    	final String html1 = html;
     	mActivity.runOnUiThread(new Runnable()
     	{
     		public void run() 
@@ -164,7 +157,7 @@ public class SCEWebView
        			if (mWebView == null) return;
        			// Base64 keeps '#' and '%' in the markup from being read as URL syntax by
        			// loadData.
-       			String newHtml = Base64.encodeToString(html1.getBytes(),Base64.NO_PADDING);
+       			String newHtml = Base64.encodeToString(html.getBytes(),Base64.NO_PADDING);
     			mWebView.loadData(newHtml, "text/html", "base64");
     		}
     	});
@@ -172,13 +165,12 @@ public class SCEWebView
     
     public void setVisible(boolean isVisible)
     {
-    	final boolean finalVisible = isVisible;
     	mActivity.runOnUiThread(new Runnable()
     	{
     		public void run()
     		{
     			if (mWebView == null) return;
-    			if(finalVisible == true)
+    			if(isVisible)
     			{
      				mWebView.setVisibility(View.VISIBLE);
     			}

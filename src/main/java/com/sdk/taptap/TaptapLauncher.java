@@ -21,6 +21,7 @@ import com.xd.cn.common.XDSDK;
 import com.xd.cn.common.base.XDCallback;
 import com.xd.cn.common.base.XDError;
 import com.xd.cn.common.bean.XDUser;
+import com.xd.cn.common.callback.Callback;
 import com.xd.cn.common.config.XDConfig;
 import com.xd.cn.common.global.GlobalUserStore;
 
@@ -103,11 +104,11 @@ public class TaptapLauncher extends SDKAdaptor implements XDCallback, TapLoginHe
             callback = this;
             XDConfig.Builder builder = new XDConfig.Builder()
                     .setClientId(clientId)
-                    .setOrientation(1); // 可选 - 游戏支持的方向
+                    .setOrientation(XDConfig.ORIENTATION_PORTRAIT); // 可选 - 游戏支持的方向
             String cmd = getIntent().getStringExtra("cmd");
             if (cmd != null) {
                 if(cmd.contains("landscape")) {
-                    builder.setOrientation(0);
+                    builder.setOrientation(XDConfig.ORIENTATION_LANDSCAPE);
                 }
             }
             XDConfig config = builder.build();
@@ -118,22 +119,6 @@ public class TaptapLauncher extends SDKAdaptor implements XDCallback, TapLoginHe
     @Override
     public void loginSDK() {
         if (taptapStandAlone) {
-            TapLoginHelper.TapLoginResultCallback cb = new TapLoginHelper.TapLoginResultCallback() {
-                @Override
-                public void onLoginSuccess(AccessToken token) {
-                    TapLoginHelper.getCurrentProfile();
-                }
-
-                @Override
-                public void onLoginCancel() {
-                    Log.d(TAG, "TapTap authorization cancelled");
-                }
-
-                @Override
-                public void onLoginError(AccountGlobalError e) {
-                    Log.d(TAG, "TapTap authorization failed. cause: " + e.getMessage());
-                }
-            };
             TapLoginHelper.registerLoginCallback(this);
             runOnUiThread(new Runnable() {
                 @Override
@@ -146,7 +131,7 @@ public class TaptapLauncher extends SDKAdaptor implements XDCallback, TapLoginHe
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    XDAccount.loginByType(LoginEntryType.TAP_TAP, new com.xd.cn.common.callback.Callback<XDUser>() {
+                    XDAccount.loginByType(LoginEntryType.TAP_TAP, new Callback<XDUser>() {
                         @Override
                         public void onCallback(XDUser xdUser, XDError xdError) {
                             if(xdError != null){
@@ -193,7 +178,6 @@ public class TaptapLauncher extends SDKAdaptor implements XDCallback, TapLoginHe
 
     @Override
     public void onLoginSuccess(XDUser user) {
-        String uid = TapLoginHelper.getCurrentProfile().getOpenid();
         this.nativeLoginResult(0, TapLoginHelper.getCurrentProfile().getUnionid()+"$"+TapLoginHelper.getCurrentProfile().getName());
     }
 
