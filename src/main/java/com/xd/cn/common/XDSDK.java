@@ -75,7 +75,7 @@ public class XDSDK {
         GUIDHelper.INSTANCE.init(activity, config.getClientId());
         GlobalUserStore.INSTANCE.init();
         HostManager.app = activity.getApplication();
-        ApiHelper.initSkyNet(activity, config);
+        ApiHelper.initSkynet(activity, config);
         XDTrackerManager.getInstance().init(true);
         AntiAddictionUIKit.init(activity, config.getClientId(), new AntiAddictionUICallback() {
             @Override

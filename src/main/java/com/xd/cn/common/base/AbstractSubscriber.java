@@ -34,8 +34,7 @@ public class AbstractSubscriber<T> extends Subscriber<T> {
         // XDError passes through unchanged; any other throwable is wrapped with COMMON_ERROR and
         // its message.
         if(e instanceof XDError){
-            XDError xdError = (XDError) e;
-            mCallback.onCallback(null,xdError);
+            mCallback.onCallback(null,(XDError) e);
             return;
         }
           mCallback.onCallback(null,new XDError(COMMON_ERROR,e.getMessage()));

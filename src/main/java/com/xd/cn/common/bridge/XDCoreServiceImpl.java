@@ -29,23 +29,23 @@ public class XDCoreServiceImpl implements XDCoreService {
         XDSDK.setCallback(new XDCallback() {
             @Override
             public void onInitSuccess() {
-                ServerConfig gg = GlobalConfigStore.INSTANCE.getServerConfig();
+                ServerConfig serverConfig = GlobalConfigStore.INSTANCE.getServerConfig();
 
                 TapSdkConfig tapSdkConfig = null;
-                if(gg!=null){
-                    tapSdkConfig = gg.tapSdkConfig;
+                if(serverConfig!=null){
+                    tapSdkConfig = serverConfig.tapSdkConfig;
                 }
 
                 // Init is reported as InitFail when there is no server config or no tapSdkConfig
                 // in it, even though the SDK itself reported success.
-                if(gg == null || tapSdkConfig==null){
+                if(serverConfig == null || tapSdkConfig==null){
                     processCallback(callback, XDCallbackType.InitFail, "", "Android tapSdkConfig error");
                     return;
                 }
                 // The success result carries channel and tapSdkConfig together, serialized as one
                 // JSON string.
                 Map<String, Object> map = new HashMap<String, Object>(2);
-                map.put("channel",gg.channel);
+                map.put("channel",serverConfig.channel);
                 map.put("tapSdkConfig",tapSdkConfig);
                 String jsonStr = BridgeJsonHelper.object2JsonString(map);
                 processCallback(callback, XDCallbackType.InitSuccess, jsonStr, "");

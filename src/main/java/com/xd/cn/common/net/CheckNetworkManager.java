@@ -40,7 +40,7 @@ public class CheckNetworkManager {
     }
 
     public static CheckNetworkManager getInstance() {
-        return CheckNetworkManager.Holder.INSTANCE;
+        return Holder.INSTANCE;
     }
 
     public boolean checked = false;
@@ -76,7 +76,7 @@ public class CheckNetworkManager {
                     response.close();
 
                 } catch (Exception e) {
-                    // Request and IO failures go here, and doDoCheck's error handler reports them
+                    // Request and IO failures go here, and doCheck's error handler reports them
                     // with code 9999.
                     subscriber.onError(e);
                 }

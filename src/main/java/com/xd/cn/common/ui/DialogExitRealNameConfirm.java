@@ -133,8 +133,8 @@ public class DialogExitRealNameConfirm extends SafeDialogFragment implements Vie
             int startIdx = exitRealNameTips.indexOf(userId);
             int endIdx = startIdx + userId.length();
             if (startIdx >= 0 && endIdx > startIdx) {
-                CommonClickableSpan span1 = new CommonClickableSpan("#00b9c8", onClickListener);
-                ss.setSpan(span1, startIdx, endIdx, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+                CommonClickableSpan userIdSpan = new CommonClickableSpan("#00b9c8", onClickListener);
+                ss.setSpan(userIdSpan, startIdx, endIdx, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 // 添加《复制》ICON
                 Drawable copyDrawable = getResources().getDrawable(R.drawable.icon_copy_user_id);
@@ -146,8 +146,8 @@ public class DialogExitRealNameConfirm extends SafeDialogFragment implements Vie
                 ss.setSpan(imageSpan, endIdx + 1, endIdx + replaceSpace.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 // ImageSpan不具备点击功能，为其覆盖一层透明颜色的ClickableSpan
-                CommonClickableSpan span2 = new CommonClickableSpan("#00000000", onClickListener);
-                ss.setSpan(span2, endIdx + 1, endIdx + replaceSpace.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+                CommonClickableSpan copyIconSpan = new CommonClickableSpan("#00000000", onClickListener);
+                ss.setSpan(copyIconSpan, endIdx + 1, endIdx + replaceSpace.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         tvContentTips.setText(ss);

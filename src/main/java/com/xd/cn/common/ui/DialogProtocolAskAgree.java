@@ -176,9 +176,9 @@ public class DialogProtocolAskAgree extends SafeDialogFragment implements View.O
                 }
 
                 // 为书名号范围内的文字设置链接颜色
-                ForegroundColorSpan span0 = new ForegroundColorSpan(getResources().getColor(R.color.tds_font_green));
+                ForegroundColorSpan linkColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.tds_font_green));
                 // The range is [first 《, last 》), so the closing mark itself is left uncoloured.
-                ss.setSpan(span0, iconAngleOpen, iconAngleClose, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                ss.setSpan(linkColorSpan, iconAngleOpen, iconAngleClose, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 // Spans are exclusive at their end, so this character belongs to no link. A name
                 // that ends the text is then no longer its last character.
                 ss.append("\u200B"); // 为文字末端增加一个不可见字符

@@ -25,14 +25,14 @@ public class PrivacyUtils  {
         // The preference name is scoped per app and game. For example, appId "a1" and gameId "g1"
         // give "privacy_preference_a1_g1".
         SP sp = SP.getSP(PRIVACY_PREFERENCE+"_"+appId+"_"+gameId);
-        String _termServiceUrl = sp.getString(TERM_SERVICE_URL,"");
-        String _privacyPolicyUrl = sp.getString(PRIVACY_POLICY_URL,"");
-        String _californiaPolicyUrl = sp.getString(CALIFORNIA_POLICY_URL,"");
+        String savedTermServiceUrl = sp.getString(TERM_SERVICE_URL,"");
+        String savedPrivacyPolicyUrl = sp.getString(PRIVACY_POLICY_URL,"");
+        String savedCaliforniaPolicyUrl = sp.getString(CALIFORNIA_POLICY_URL,"");
 
         // Nothing stored reads as "", so any non-empty URL counts as changed and asks again. A
         // null argument also counts as changed.
-        if (!_termServiceUrl.equals(termServiceUrl) || !_privacyPolicyUrl.equals(privacyPolicyUrl)
-                || !_californiaPolicyUrl.equals(californiaPolicyUrl)) {
+        if (!savedTermServiceUrl.equals(termServiceUrl) || !savedPrivacyPolicyUrl.equals(privacyPolicyUrl)
+                || !savedCaliforniaPolicyUrl.equals(californiaPolicyUrl)) {
             return true;
         }
         return false;

@@ -13,7 +13,7 @@ public class ProtocolUtils {
      * 检测协议版本变化
      */
     public static void checkProtocolState(List<ProtocolBean> policys,
-                                          List<ProtocolBean> mNeedOpProtos,
+                                          List<ProtocolBean> needOpProtos,
                                           Map<String,String> protocolReportData) {
 
         // A null or empty list leaves both output collections untouched.
@@ -34,7 +34,7 @@ public class ProtocolUtils {
                 // Never-saved policies (-1) are also added whenever the remote version is 0 or
                 // above.
                 if (localVer < retrieveVer) {
-                    mNeedOpProtos.add(policy);
+                    needOpProtos.add(policy);
                     keys.add(policy.key);
                     needOp = true;
                 }
@@ -57,23 +57,23 @@ public class ProtocolUtils {
 
     /**
      * 获取协议本地版本
-     * @param appId
+     * @param protocolName
      * @return
      */
-    private static int getProtocolVersion(String appId) {
+    private static int getProtocolVersion(String protocolName) {
         SP sp = SP.getSP(SP_NAME_FOR_PROTOCOL);
-        return sp.getInt(appId, -1);
+        return sp.getInt(protocolName, -1);
     }
 
     /**
      * 保存协议版本信息到本地
-     * @param appId
+     * @param protocolName
      * @param version
      */
-    public static void saveProtocolVersion(String appId, int version) {
+    public static void saveProtocolVersion(String protocolName, int version) {
         // The key must match the name checkProtocolState looks up, or that policy keeps reading
         // -1.
         SP sp = SP.getSP(SP_NAME_FOR_PROTOCOL);
-        sp.putInt(appId,version);
+        sp.putInt(protocolName,version);
     }
 }

@@ -46,7 +46,7 @@ public class ArgumentsLoader {
         this.clientId = builder.clientId;
         this.channel = builder.channel;
         this.sdkVersion = builder.sdkVersion;
-        this.appVersionCode = builder.appVersionNum;
+        this.appVersionCode = builder.appVersionCode;
         this.appVersionName = builder.appVersionName;
         this.location = builder.location;
         this.language = builder.language;
@@ -80,7 +80,7 @@ public class ArgumentsLoader {
          * -1 is the "absent" marker, so a real version code of -1 can never be sent. A code of 0
          * is still sent.
          */
-        private int appVersionNum = -1;
+        private int appVersionCode = -1;
         private String appVersionName = "";
         private String location = "";
         private String language = "";
@@ -117,8 +117,8 @@ public class ArgumentsLoader {
             return this;
         }
 
-        public Builder appVersionNum(int val) {
-            appVersionNum = val;
+        public Builder appVersionCode(int val) {
+            appVersionCode = val;
             return this;
         }
 

@@ -40,7 +40,7 @@ public class CommonQueriesRewriteInterceptor implements Interceptor {
         }
 
         Locale locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0);
         } else {
             locale = Locale.getDefault();
@@ -63,9 +63,7 @@ public class CommonQueriesRewriteInterceptor implements Interceptor {
 
         HttpUrl httpUrl = builder.build();
         Request.Builder newBuilder = origin.newBuilder()
-                .url(httpUrl)
-                .build()
-                .newBuilder();
+                .url(httpUrl);
         try {
             if (GlobalUserStore.INSTANCE.isInitialized()  && GlobalUserStore.INSTANCE.getAccessToken() != null) {
                 XDAccessToken xdAccessToken = GlobalUserStore.INSTANCE.getAccessToken();

@@ -9,7 +9,7 @@ public class ApiHelper {
             initSkynet(context, host, clientId, channel);
     }
 
-    public static void initSkyNet(Context context, XDConfig conf) {
+    public static void initSkynet(Context context, XDConfig conf) {
         SkynetInitiator.getInstance().initSkynet(context, conf);
     }
 

@@ -82,7 +82,7 @@ public class SkynetInitiator {
 
     }
 
-    private void initNoDeviceInfoRetrofit(String baseUrl_, HttpLoggingInterceptor.Level logLevel){
+    private void initNoDeviceInfoRetrofit(String baseUrl, HttpLoggingInterceptor.Level logLevel){
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         HttpLoggingInterceptor loggerInterceptor = new HttpLoggingInterceptor();
         loggerInterceptor.setLevel(logLevel);
@@ -92,7 +92,7 @@ public class SkynetInitiator {
                 .eventListenerFactory(HttpEventListener.FACTORY);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(baseUrl_)
+                .baseUrl(baseUrl)
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create(new ErrorHandlerImpl()))
@@ -115,7 +115,7 @@ public class SkynetInitiator {
                 .clientId(clientId)
                 .channel(channel)
                 .sdkVersion(SDK_VERSION_NAME)
-                .appVersionNum(DeviceUtils.getPackageVersionCode(ctx))
+                .appVersionCode(DeviceUtils.getPackageVersionCode(ctx))
                 .appVersionName(DeviceUtils.getPackageVersion(ctx))
                 .location(DeviceUtils.getCountry(ctx))
                 .did(GUIDHelper.INSTANCE.getUID())
