@@ -74,9 +74,9 @@ class XDAccountCore extends AbsAccountLib {
     }
 
     @Override
-    public void login(final Callback<XDUser> tempLoginCallback) {
+    public void login(final Callback<XDUser> loginCallback) {
         if (!initialized) {
-            tempLoginCallback.onCallback(null, new XDError(9999, "not initialized"));
+            loginCallback.onCallback(null, new XDError(9999, "not initialized"));
             return;
         }
         Observable<XDUser> observable = getUserInfoWhenAccessTokenValid();
@@ -84,15 +84,15 @@ class XDAccountCore extends AbsAccountLib {
             TDSToastManager.instance().showLoading(mWeakRefActivity.get());
             observable.subscribe(new Action1<XDUser>() {
                 @Override
-                public void call(final XDUser tempUser) {
+                public void call(final XDUser user) {
                     checkTDSUserAuthenticateStatus(new Callback<Boolean>() {
                         @Override
-                        public void onCallback(Boolean aBoolean, XDError error) {
-                            if (aBoolean) {
-                                onLoginSuccess(tempUser, tempLoginCallback);
+                        public void onCallback(Boolean authenticated, XDError error) {
+                            if (authenticated) {
+                                onLoginSuccess(user, loginCallback);
                             } else {
                                 XDCore.sendCallbackMessage(10011, error.getMessage());
-                                tempLoginCallback.onCallback(null, error);
+                                loginCallback.onCallback(null, error);
                             }
                             tryDismissLoginDialog();
                             TDSToastManager.instance().dismiss();
@@ -112,12 +112,12 @@ class XDAccountCore extends AbsAccountLib {
                         GlobalUserStore.INSTANCE.clearToken();
                         TDSXDGAuthorizationComponent.INSTANCE.clearToken();
                         TDSToastManager.instance().showShortMessage(mWeakRefActivity.get(), message);
-                        showLoginDialog(tempLoginCallback);
+                        showLoginDialog(loginCallback);
                     }
                 }
             });
         } else {
-            showLoginDialog(tempLoginCallback);
+            showLoginDialog(loginCallback);
         }
     }
 
@@ -132,12 +132,12 @@ class XDAccountCore extends AbsAccountLib {
             TDSToastManager.instance().showLoading(mWeakRefActivity.get());
             observable.subscribe(new Action1<XDUser>() {
                 @Override
-                public void call(final XDUser tempUser) {
+                public void call(final XDUser user) {
                     checkTDSUserAuthenticateStatus(new Callback<Boolean>() {
                         @Override
-                        public void onCallback(Boolean aBoolean, XDError error) {
-                            if (aBoolean) {
-                                checkAntiAddictionLimit(tempUser);
+                        public void onCallback(Boolean authenticated, XDError error) {
+                            if (authenticated) {
+                                checkAntiAddictionLimit(user);
                             } else {
                                 XDCore.sendCallbackMessage(10011, error.getMessage());
                             }
@@ -169,9 +169,9 @@ class XDAccountCore extends AbsAccountLib {
     }
 
     @Override
-    public void loginByType(final LoginEntryType type, final Callback<XDUser> tempLoginCallback) {
+    public void loginByType(final LoginEntryType type, final Callback<XDUser> loginCallback) {
         if (!initialized) {
-            tempLoginCallback.onCallback(null, new XDError(9999, "not initialize"));
+            loginCallback.onCallback(null, new XDError(9999, "not initialize"));
             return;
         }
         mLoginPresenter.resetLoginStatus();
@@ -189,7 +189,7 @@ class XDAccountCore extends AbsAccountLib {
                     }
                     CheckNetworkManager.getInstance().checkNetwork();
                 } else {
-                    onLoginSuccess(data, tempLoginCallback);
+                    onLoginSuccess(data, loginCallback);
                 }
             }
         });
@@ -199,14 +199,14 @@ class XDAccountCore extends AbsAccountLib {
                 TDSToastManager.instance().showLoading(mWeakRefActivity.get());
                 observable.subscribe(new Action1<XDUser>() {
                     @Override
-                    public void call(final XDUser tempUser) {
+                    public void call(final XDUser user) {
                         checkTDSUserAuthenticateStatus(new Callback<Boolean>() {
                             @Override
-                            public void onCallback(Boolean aBoolean, XDError error) {
-                                if (aBoolean) {
-                                    onLoginSuccess(tempUser, tempLoginCallback);
+                            public void onCallback(Boolean authenticated, XDError error) {
+                                if (authenticated) {
+                                    onLoginSuccess(user, loginCallback);
                                 } else {
-                                    tempLoginCallback.onCallback(null, error);
+                                    loginCallback.onCallback(null, error);
                                 }
                                 TDSToastManager.instance().dismiss();
                             }
@@ -225,12 +225,12 @@ class XDAccountCore extends AbsAccountLib {
                             XDCore.sendCallbackMessage(36865, "");
                             GlobalUserStore.INSTANCE.clearToken();
                             TDSXDGAuthorizationComponent.INSTANCE.clearToken();
-                            tempLoginCallback.onCallback(null, error);
+                            loginCallback.onCallback(null, error);
                         }
                     }
                 });
             } else {
-                tempLoginCallback.onCallback(null, new XDError(9999, "user token is empty"));
+                loginCallback.onCallback(null, new XDError(9999, "user token is empty"));
             }
         } else {
             if (mLoginPresenter != null) {
@@ -270,12 +270,12 @@ class XDAccountCore extends AbsAccountLib {
                 TDSToastManager.instance().showLoading(mWeakRefActivity.get());
                 observable.subscribe(new Action1<XDUser>() {
                     @Override
-                    public void call(final XDUser tempUser) {
+                    public void call(final XDUser user) {
                         checkTDSUserAuthenticateStatus(new Callback<Boolean>() {
                             @Override
-                            public void onCallback(Boolean aBoolean, XDError error) {
-                                if (aBoolean) {
-                                    checkAntiAddictionLimit(tempUser);
+                            public void onCallback(Boolean authenticated, XDError error) {
+                                if (authenticated) {
+                                    checkAntiAddictionLimit(user);
                                 } else {
                                     XDCore.sendCallbackMessage(10011, error.getMessage());
                                 }
@@ -356,7 +356,7 @@ class XDAccountCore extends AbsAccountLib {
         return null;
     }
 
-    private void showLoginDialog(final Callback<XDUser> tempCallback) {
+    private void showLoginDialog(final Callback<XDUser> callback) {
         AccountSignInFragment fragment =
                 AccountSignInFragment.newInstance(new CallbackStub<XDUser>() {
                     @Override
@@ -372,7 +372,7 @@ class XDAccountCore extends AbsAccountLib {
                             }
                             CheckNetworkManager.getInstance().checkNetwork();
                         } else {
-                            onLoginSuccess(data, tempCallback);
+                            onLoginSuccess(data, callback);
                         }
                     }
                 }, mServerConfig.loginEntryList.toArray(new String[0]));
@@ -433,7 +433,7 @@ class XDAccountCore extends AbsAccountLib {
         );
     }
 
-    private void checkTDSUserAuthenticateStatus(final Callback<Boolean> tempCallback) {
+    private void checkTDSUserAuthenticateStatus(final Callback<Boolean> callback) {
         boolean authenticated = false;
 
         try {
@@ -459,7 +459,7 @@ class XDAccountCore extends AbsAccountLib {
                                     public void onCallback(TapSessionToken data, final XDError error) {
                                         if (error != null) {
                                             TDSToastManager.instance().dismiss();
-                                            tempCallback.onCallback(false, error);
+                                            callback.onCallback(false, error);
                                         } else if (data != null && !TextUtils.isEmpty(data.sessionToken)) {
                                             try {
                                                 TDSUser.becomeWithSessionTokenInBackground(data.sessionToken)
@@ -474,7 +474,7 @@ class XDAccountCore extends AbsAccountLib {
                                                                 TDSToastManager.instance().dismiss();
                                                                 TDSLogger.d("auto login sync TDSUser success");
                                                                 TDSUser.changeCurrentUser(tdsUser, true);
-                                                                tempCallback.onCallback(true, null);
+                                                                callback.onCallback(true, null);
                                                             }
 
                                                             @Override
@@ -485,12 +485,12 @@ class XDAccountCore extends AbsAccountLib {
                                                                     JSONObject properties = new JSONObject();
                                                                     properties.put("reason", e.getMessage());
                                                                     TapDB.trackEvent("TDSAccountSynFailed", properties);
-                                                                } catch (JSONException eF) {
-                                                                    eF.printStackTrace();
+                                                                } catch (JSONException jsonException) {
+                                                                    jsonException.printStackTrace();
                                                                 }
                                                                 TDSToastManager.instance().showShortMessage(mWeakRefActivity.get(),
                                                                         e.getMessage());
-                                                                tempCallback.onCallback(false, new XDError(1028, e.getMessage()));
+                                                                callback.onCallback(false, new XDError(1028, e.getMessage()));
                                                             }
 
                                                             @Override
@@ -501,11 +501,11 @@ class XDAccountCore extends AbsAccountLib {
                                             } catch (Throwable throwable) {
                                                 TDSLogger.e(throwable.getMessage());
                                                 TDSToastManager.instance().dismiss();
-                                                tempCallback.onCallback(false, new XDError(1028, throwable.getMessage()));
+                                                callback.onCallback(false, new XDError(1028, throwable.getMessage()));
                                             }
                                         } else {
                                             TDSToastManager.instance().dismiss();
-                                            tempCallback.onCallback(false, new XDError(9999, "fetch tap session token error"));
+                                            callback.onCallback(false, new XDError(9999, "fetch tap session token error"));
                                         }
                                     }
                                 })
@@ -515,13 +515,13 @@ class XDAccountCore extends AbsAccountLib {
         } catch (Throwable throwable) {
             TDSLogger.e(throwable.getMessage());
         }
-        tempCallback.onCallback(true, null);
+        callback.onCallback(true, null);
     }
 
-    private void onLoginSuccess(XDUser user, Callback<XDUser> tempCallback) {
+    private void onLoginSuccess(XDUser user, Callback<XDUser> callback) {
         CheckNetworkManager.getInstance().checkNetwork();
         TDSToastManager.instance().showShortMessage(mWeakRefActivity.get(),
                 Res.getStringValue(mWeakRefActivity.get(), "tds_login_success"));
-        tempCallback.onCallback(user, null);
+        callback.onCallback(user, null);
     }
 }

@@ -63,7 +63,7 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
         this.mActivity = activity;
     }
 
-    public AccountSignInPresenterImpl(Activity activity, final CallbackStub<XDUser> temCallback) {
+    public AccountSignInPresenterImpl(Activity activity, final CallbackStub<XDUser> callback) {
         this.mActivity = activity;
         // The status is reset before the caller is notified, so a caller that retries login() from
         // inside its callback is not rejected as a duplicate.
@@ -71,17 +71,17 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
             @Override
             public void onCallback(XDUser xdUser, XDError xdError) {
                 resetLoginStatus(LOGIN_COMPLETED);
-                temCallback.onCallback(xdUser, xdError);
+                callback.onCallback(xdUser, xdError);
             }
         };
     }
 
-    public void setLoginCallback(final CallbackStub<XDUser> temCallback) {
+    public void setLoginCallback(final CallbackStub<XDUser> callback) {
         mCallback = new CallbackStub<XDUser>() {
             @Override
             public void onCallback(XDUser xdUser, XDError xdError) {
                 resetLoginStatus(LOGIN_COMPLETED);
-                temCallback.onCallback(xdUser, xdError);
+                callback.onCallback(xdUser, xdError);
             }
         };
     }
@@ -106,28 +106,28 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
 
     @Override
     public void filterLoginEntries(String... loginTypes) {
-        List<String> temp = new ArrayList<>();
+        List<String> entries = new ArrayList<>();
 
         // 去除Apple登录入口
         for (String loginType : loginTypes) {
             // The comparison ignores case, so "Apple" and "APPLE" are both removed. The remaining
             // entries keep their order.
             if(!LoginEntryType.APPLE.getName().equalsIgnoreCase(loginType.toLowerCase())) {
-                temp.add(loginType);
+                entries.add(loginType);
             }
         }
 
         // Requires attachView() first, since mView is used here without a null check.
-        mView.showSignIn(temp.toArray(new String[]{}));
+        mView.showSignIn(entries.toArray(new String[]{}));
     }
 
     /**
      * 用户选择登录方式
      *
-     * @param tempLoginType
+     * @param loginType
      */
     @Override
-    public void login(final LoginEntryType tempLoginType) {
+    public void login(final LoginEntryType loginType) {
         // 添加网络状态判断
         if (!NetworkStatusHelper.isNetworkAvailable(mActivity)) {
             // The offline check runs before the duplicate guard. The caller gets only a toast:
@@ -147,7 +147,7 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
             return;
         }
 
-        TDSXDGAuthorizationComponent.INSTANCE.with(mActivity).signIn(tempLoginType, new AuthorizationSaveThirdTokenStub() {
+        TDSXDGAuthorizationComponent.INSTANCE.with(mActivity).signIn(loginType, new AuthorizationSaveThirdTokenStub() {
 
             @Override
             public void signInStart() {
@@ -169,7 +169,7 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
             @Override
             public void signInFailed(LoginEntryType loginEntryType, String message) {
                 super.signInFailed(loginEntryType, message);
-                TDSLogger.i("Login failed:" + tempLoginType.getName());
+                TDSLogger.i("Login failed:" + loginType.getName());
                 // 授权失败
                 TDSToastManager.instance().showShortMessage(mActivity,
                         Res.getStringValue(mActivity, NetworkStatusHelper.isNetworkAvailable(mActivity) ?
@@ -185,7 +185,7 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
 
                 // 授权取消
                 TDSToastManager.instance().showShortMessage(mActivity, Res.getStringValue(mActivity, "tds_authorization_cancel"));
-                TDSLogger.i("Login signInCancel:" + tempLoginType.getName());
+                TDSLogger.i("Login signInCancel:" + loginType.getName());
                 mCallback.onCallback(null, new XDError(loginEntryType.getType(), Res.getStringValue(mActivity, "tds_authorization_cancel")));
 
             }
@@ -249,10 +249,10 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
      * Three outcomes: a server error is forwarded unchanged, a missing or empty token reports
      * 9999, and otherwise the TDSUser is switched to the session.
      */
-    private void syncWithSessionToken(TapSessionToken sessionToken, XDError sessionToeknError, final XDUser xdgUser) {
-        if (sessionToeknError != null) {
+    private void syncWithSessionToken(TapSessionToken sessionToken, XDError sessionTokenError, final XDUser xdgUser) {
+        if (sessionTokenError != null) {
             // 同步服务端生成的sessionTokenError
-            mCallback.onCallback(null, sessionToeknError);
+            mCallback.onCallback(null, sessionTokenError);
             return;
         }
 
@@ -288,8 +288,8 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
                             JSONObject object = new JSONObject();
                             object.put("reason", e.getMessage());
                             TapDB.trackEvent("TDSAccountSynFailed", object);
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException jsonException) {
+                            jsonException.printStackTrace();
                         }
 
                         // A failed session sync drops the stored token and reports code 1028 with

@@ -83,15 +83,15 @@ public class TapTapSignInImpl extends AbstractSignInTask {
                 permissions = serverConfig.tapLoginPermissions;
             }
 
-            String[] s;
+            String[] loginPermissions;
             // Server-configured permissions replace the default entirely. A null or empty list
             // falls back to "public_profile" only.
             if (permissions != null && permissions.size() > 0) {
-                s = permissions.toArray(new String[permissions.size()]);
+                loginPermissions = permissions.toArray(new String[permissions.size()]);
             } else {
-                s = new String[]{"public_profile"};
+                loginPermissions = new String[]{"public_profile"};
             }
-            TapLoginHelper.startTapLogin(mFragment.getActivity(), s);
+            TapLoginHelper.startTapLogin(mFragment.getActivity(), loginPermissions);
             try {
                 // The start event is tracked after the login UI has been launched.
                 LoginTrackerHelper.authorizationStart();

@@ -25,6 +25,7 @@ import com.xd.cn.common.bean.XDUser;
 import com.xd.cn.common.callback.CallbackStub;
 import com.xd.cn.common.config.ServerConfig;
 import com.xd.cn.common.global.GlobalConfigStore;
+import com.xd.cn.common.net.rest.SkynetInitiator;
 import com.xd.cn.common.utils.ActivityUtils;
 import com.xd.cn.common.utils.HoloThemeHelper;
 import com.xd.cn.common.utils.Res;
@@ -85,10 +86,9 @@ public class AccountSignInFragment extends SafeDialogFragment implements Account
         if (dialog != null && this.getActivity() != null && this.getActivity().getWindowManager() != null &&
                 dialog.getWindow() != null) {
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-            // -1 is MATCH_PARENT. setLayout below then sets the width to 360dp and the height to
-            // -2 (WRAP_CONTENT).
-            params.width = -1;
-            params.height = -1;
+            // setLayout below then sets the width to 360dp and the height to WRAP_CONTENT.
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = WindowManager.LayoutParams.MATCH_PARENT;
             if (getDialog() != null && getDialog().getWindow() != null) {
                 Window window = getDialog().getWindow();
                 View decorView = window.getDecorView();
@@ -98,11 +98,10 @@ public class AccountSignInFragment extends SafeDialogFragment implements Account
                     params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                     window.setAttributes(params);
                 }
-                int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-                decorView.setSystemUiVisibility(option);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            dialog.getWindow().setLayout(Res.dip2px(getActivity(), 360), -2);
+            dialog.getWindow().setLayout(Res.dip2px(getActivity(), 360), WindowManager.LayoutParams.WRAP_CONTENT);
             // Neither an outside touch nor Back closes the dialog, so it stays up until it is
             // dismissed in code.
             dialog.setCanceledOnTouchOutside(false);
@@ -257,7 +256,7 @@ public class AccountSignInFragment extends SafeDialogFragment implements Account
             mHits = null;
             mShow = !mShow;
             mTvVersion.setVisibility(View.VISIBLE);
-            mTvVersion.setText("6.0.0");
+            mTvVersion.setText(SkynetInitiator.SDK_VERSION_NAME);
         }
     }
 }

@@ -44,7 +44,7 @@ public class AccountSimpleContentDialog extends AbstractAlertDialog {
         View view = LayoutInflater.from(activity).inflate(Res.getLayoutId(activity,
                 "tds_tv_alert_unattach_content"), null, false);
         // Width is MATCH_PARENT. The WRAP_CONTENT height is then replaced by a fixed 132dp.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.height = Res.dip2px(activity, 132.0F);
         view.setLayoutParams(params);
         ((TextView) view.findViewById(Res.getViewId(activity, "tv_alert_un_attach_title"))).setText(getArguments().getString(ACCOUNT_TITLE));
@@ -54,7 +54,7 @@ public class AccountSimpleContentDialog extends AbstractAlertDialog {
 
     @Override
     public Event leftEvent() {
-        Event event = new Event(getArguments().getString(ACCOUNT_NEGATIVE), new View.OnClickListener() {
+        return new Event(getArguments().getString(ACCOUNT_NEGATIVE), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both buttons dismiss the dialog before the callback runs. A null callback just
@@ -65,12 +65,11 @@ public class AccountSimpleContentDialog extends AbstractAlertDialog {
                 }
             }
         });
-        return event;
     }
 
     @Override
     public Event rightEvent() {
-        Event event = new Event(getArguments().getString(ACCOUNT_POSITIVE), new View.OnClickListener() {
+        return new Event(getArguments().getString(ACCOUNT_POSITIVE), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -79,7 +78,6 @@ public class AccountSimpleContentDialog extends AbstractAlertDialog {
                 }
             }
         });
-        return event;
     }
 
     /**

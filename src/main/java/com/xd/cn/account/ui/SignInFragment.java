@@ -17,8 +17,7 @@ public class SignInFragment extends Fragment implements ISignInLifecycle {
     private ISignInTask mSignIn;
 
     public static SignInFragment newInstance() {
-        SignInFragment fragment = new SignInFragment();
-        return fragment;
+        return new SignInFragment();
     }
 
     public void updateSignInTask(ISignInTask task) {

@@ -38,12 +38,11 @@ public class LoginEntriesHelper {
         // 40dp left and 10dp right margins, so 198dp, and are cut to one line with an ellipsis.
         if (text.length() < 25) {
             textView.setGravity(Gravity.CENTER);
-            // -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
-            params = new FrameLayout.LayoutParams(-2, -2);
+            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
         } else {
             textView.setGravity(Gravity.CENTER_VERTICAL);
-            params = new FrameLayout.LayoutParams(-1, -2);
+            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(UIUtils.dp2px(context, 40), 0, UIUtils.dp2px(context, 10), 0);
             params.gravity = Gravity.CENTER_VERTICAL;
         }
