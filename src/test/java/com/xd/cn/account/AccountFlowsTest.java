@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Against the account server stand-in: the sign-in dialog and the stored token, sign-in by type, sign-in with the
  * anti-addiction check, logout, fetching the user and the account service over ISC. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest extends AccountTestBase {
+public class AccountFlowsTest extends AccountTestBase {
 
     @Test
     public void loginShowsTheEntriesThenSignsInWithTheStoredToken() {

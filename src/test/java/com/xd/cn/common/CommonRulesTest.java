@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules under the jobs: error envelopes, the converter, protocol versions. */
+/** Error envelopes, the converter, protocol versions. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonRulesTest {
     private static final Annotation[] NONE = new Annotation[0];
