@@ -94,11 +94,11 @@ public class AccountSafeFragment extends SafeDialogFragment {
             LinearLayout row = new LinearLayout(activity);
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
-            row.setLayoutParams(new LinearLayout.LayoutParams(-1, Res.dip2px(activity, 40)));
+            row.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Res.dip2px(activity, 40)));
 
             TextView name = new TextView(activity);
             name.setText(item.loginName);
-            name.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1));
+            name.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             row.addView(name);
 
             TextView action = new TextView(activity);
